@@ -553,7 +553,7 @@ public class Services {
             rollCmd.setMessageType("1900");
             rollCmd.setProcessCode(Commons.getInstance(module).getConfig("add_data_pos_pc", logger));
 
-            rollCmd.set("BALANCE", doubleToString(0 - dataBuy));
+            rollCmd.set("AMOUNT", doubleToString(0 - dataBuy));
             rollCmd.set("MSISDN", msisdn);
             rollCmd.set("PRICE_PLAN_INDEX", pricePlan);
             rollCmd.set("EFFECT_DATE", sdf.format(new Date()));

@@ -1,0 +1,58 @@
+-- Tables of the 3G data service that the processors and DbProcessor read and write (Oracle syntax).
+create table CONFIRM (
+    ID NUMBER(15) primary key,
+    COMMAND VARCHAR2(200),
+    MSISDN VARCHAR2(20),
+    ACTION_TYPE NUMBER(3),
+    RECEIVE_TIME DATE,
+    TRANSACTION_ID VARCHAR2(50)
+);
+
+create table DATA_SUBCRIBER (
+    ID NUMBER(15) primary key,
+    MSISDN VARCHAR2(20),
+    SUB_ID NUMBER(15),
+    PRODUCT_CODE VARCHAR2(50),
+    SUB_TYPE NUMBER(2),
+    DATA_NAME VARCHAR2(50),
+    AUTO_EXTEND NUMBER(1),
+    STATUS NUMBER(2),
+    RESTRICT_DATA NUMBER(15,2),
+    EXPIRE_TIME DATE,
+    PAID_TIME DATE
+);
+
+create table ADD_ON_SUB (
+    ID NUMBER(15) primary key,
+    MSISDN VARCHAR2(20),
+    SUB_ID NUMBER(15),
+    SUB_TYPE NUMBER(2),
+    NAME VARCHAR2(50),
+    EXTEND_CYCLE NUMBER(5),
+    START_TIME DATE,
+    END_TIME DATE,
+    PAID_TIME DATE,
+    STATUS NUMBER(3)
+);
+
+create table MT (
+    MT_ID NUMBER(15) primary key,
+    MO_HIS_ID NUMBER(15),
+    MSISDN VARCHAR2(20),
+    MESSAGE VARCHAR2(1000),
+    RECEIVE_TIME DATE,
+    RETRY_NUM NUMBER(3),
+    CHANNEL VARCHAR2(20)
+);
+
+create sequence MT_SEQ start with 1 increment by 1;
+
+create table PROVISION_LOG (
+    MSISDN VARCHAR2(20),
+    REQUEST VARCHAR2(4000),
+    RESPONSE VARCHAR2(4000),
+    DURATION NUMBER(10),
+    PROCESS_CODE VARCHAR2(20),
+    RESPONSE_CODE VARCHAR2(20),
+    CREATE_TIME DATE
+);
