@@ -46,12 +46,13 @@ public class ExchangeChannel {
     public synchronized Object sendAll(ViettelService request, long timeout, boolean flag) {
         SubscriberState sub = subscribers.computeIfAbsent(text(request, "MSISDN"), k -> new SubscriberState());
         ViettelService response = new ViettelService();
-        String balanceId = text(request, "ACCT_REST_ID");
-        String amount = balanceId == null ? null : text(request, "ADD_BALANCE");
-        boolean reset = balanceId != null && amount == null && text(request, "RESET_BALANCE") != null;
+        String account = text(request, "ACCT_REST_ID");
+        String balanceId = account;
+        String amount = account == null ? null : text(request, "ADD_BALANCE");
+        boolean reset = account != null && amount == null && text(request, "RESET_BALANCE") != null;
         if (reset) {
             amount = text(request, "RESET_BALANCE");
-        } else if (balanceId == null && text(request, "BALANCE") != null) {
+        } else if (account == null && text(request, "BALANCE") != null) {
             balanceId = "1";
             amount = text(request, "BALANCE");
         }
@@ -63,9 +64,12 @@ public class ExchangeChannel {
             }
             sub.balances.put(balanceId, balance);
         }
-        String expire = text(request, "EXPIRE_DATE") != null ? text(request, "EXPIRE_DATE") : text(request, "EXPIRED_DATE");
-        if (expire != null && text(request, "ACCT_REST_ID") != null) {
-            sub.expiries.put(text(request, "ACCT_REST_ID"), expire);
+        String expire = text(request, "EXPIRE_DATE");
+        if (expire == null) {
+            expire = text(request, "EXPIRED_DATE");
+        }
+        if (expire != null && account != null) {
+            sub.expiries.put(account, expire);
         }
         if (text(request, "AMOUNT") != null) {
             sub.freeData.add(Double.parseDouble(text(request, "AMOUNT")));
