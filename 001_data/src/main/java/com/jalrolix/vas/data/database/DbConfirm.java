@@ -35,6 +35,7 @@ public class DbConfirm extends DbProcessorAbstract {
             try {
                 poolStore = new PoolStore(dbName, logger);
             } catch (Exception ex) {
+                logger.error(loggerLabel + "ERROR init PoolStore", ex);
                 poolStore = null;
             }
         }
@@ -54,10 +55,11 @@ public class DbConfirm extends DbProcessorAbstract {
             }
             if (TIME_BREAK > 0 && (System.currentTimeMillis() - timeSt) <= TIME_BREAK) {
                 try {
-                    // An interrupt here is swallowed, so the interrupted status is cleared and the
-                    // retry loop keeps running.
+                    // An interrupt stops the retries and stays set for the caller.
                     Thread.sleep(10);
-                } catch (Exception ex) {
+                } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             } else {
                 result = null;

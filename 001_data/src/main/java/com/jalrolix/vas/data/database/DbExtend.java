@@ -34,6 +34,7 @@ public class DbExtend extends DbProcessorAbstract {
             try {
                 poolStore = new PoolStore(dbName, logger);
             } catch (Exception ex) {
+                logger.error(loggerLabel + "ERROR init PoolStore", ex);
                 poolStore = null;
             }
         }
@@ -53,10 +54,11 @@ public class DbExtend extends DbProcessorAbstract {
             }
             if (TIME_BREAK > 0 && (System.currentTimeMillis() - timeSt) <= TIME_BREAK) {
                 try {
-                    // An interrupt is swallowed here, which clears the interrupted status and
-                    // keeps looping.
+                    // An interrupt stops the retries and stays set for the caller.
                     Thread.sleep(10);
-                } catch (Exception ex) {
+                } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             } else {
                 result = null;
@@ -79,13 +81,16 @@ public class DbExtend extends DbProcessorAbstract {
             ParamList paramList;
             for (Record record : listRecords) {
                 DataSubscriber sub = (DataSubscriber) record;
+                if (sub.getErr() <= 0 && (sub.getPaidTime() == null || sub.getErr() == 0 && sub.getExpireTime() == null)) {
+                    logger.error(loggerLabel + "ERROR updateExpire: no expire or paid time, row left unchanged, ID " + sub.getId());
+                    continue;
+                }
                 // Records with err > 0 add no row and leave their DATA_SUBCRIBER row unchanged.
                 // The returned array therefore covers only err <= 0 records.
                 if (sub.getErr() == 0) {
                     paramList = new ParamList();
-                    // getExpireTime and getPaidTime must be non-null. An exception while building
-                    // the list jumps to the catch block, which updates only the rows collected so
-                    // far.
+                    // A record without its expire or paid time was left out above, so one such
+                    // record does not stop the rows after it.
                     paramList.add(new Param("EXPIRE_TIME", new Timestamp(sub.getExpireTime().getTime()), Param.DataType.TIMESTAMP, 0));
                     paramList.add(new Param("RESTRICT_DATA", sub.getRestrictData(), Param.DataType.DOUBLE, 0));
                     paramList.add(new Param("PAID_TIME", new Timestamp(sub.getPaidTime().getTime()), Param.DataType.TIMESTAMP, 0));
@@ -154,7 +159,9 @@ public class DbExtend extends DbProcessorAbstract {
             if (TIME_BREAK > 0 && (System.currentTimeMillis() - timeSt) <= TIME_BREAK) {
                 try {
                     Thread.sleep(10);
-                } catch (Exception ex) {
+                } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             } else {
                 result = null;

@@ -31,6 +31,7 @@ public class DbExtendAddOn extends DbProcessorAbstract {
             try {
                 poolStore = new PoolStore(dbName, logger);
             } catch (Exception ex) {
+                logger.error(loggerLabel + "ERROR init PoolStore", ex);
                 poolStore = null;
             }
         }
@@ -52,7 +53,10 @@ public class DbExtendAddOn extends DbProcessorAbstract {
                 break;
             try {
                 Thread.sleep(10L);
-            } catch (Exception exception) {}
+            } catch (InterruptedException exception) {
+                Thread.currentThread().interrupt();
+                break;
+            }
 
         }
         br.setLength(0);
@@ -67,6 +71,10 @@ public class DbExtendAddOn extends DbProcessorAbstract {
         try {
             for (Record record : listRecords) {
                 AddOnSub sub = (AddOnSub) record;
+                if (sub.getErr() >= 0 && (sub.getEndTime() == null || sub.getPaidTime() == null)) {
+                    logger.error(loggerLabel + "ERROR updateExpire: no end or paid time, row left unchanged, ID " + sub.getId());
+                    continue;
+                }
                 // A non-negative err writes the whole renewal state, with err stored as STATUS. A
                 // negative err touches only END_TIME.
                 if (sub.getErr() >= 0) {
@@ -132,7 +140,10 @@ public class DbExtendAddOn extends DbProcessorAbstract {
                 break;
             try {
                 Thread.sleep(10L);
-            } catch (Exception exception) {}
+            } catch (InterruptedException exception) {
+                Thread.currentThread().interrupt();
+                break;
+            }
 
         }
         br.setLength(0);

@@ -27,7 +27,7 @@ public class DataServicePos {
     private Date expire;
         private Date expreOld;
 
-    private static final SimpleDateFormat formatPro = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final SimpleDateFormat formatPro = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     
     /**
      * Arguments are stored exactly as given, so a null passed here replaces the "" field default.

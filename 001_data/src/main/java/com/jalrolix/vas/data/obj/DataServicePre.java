@@ -23,7 +23,7 @@ public class DataServicePre {
     private Date expire;
     private Date expreOld;
     
-        private static final SimpleDateFormat formatPro = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        private final SimpleDateFormat formatPro = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
   
 
     /**

@@ -11,6 +11,7 @@ import com.jalrolix.vas.util.obj.ExchangeChannel;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -37,7 +38,13 @@ public class Services {
      * Passed as the timeout to every sendAll call in this class.
      */
     public static final long REQUEST_TIME_OUT = 30000;
-    public static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    public static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
+        // Shared by every instance and thread, so one date is formatted at a time.
+        @Override
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+    };
     private static final DecimalFormat df = new DecimalFormat("#0.##");
     /**
      * Configuration section from which the process codes and party code are read.
@@ -90,7 +97,7 @@ public class Services {
 
             String err;
             err = (String) response.get("responseCode");
-            if (err.equals((String) response.get("responseCode"))) {
+            if ("0".equals(err)) {
                 return err;
             }
             logger.info("Thong tin gui sang Provisioning:\n" + request);
@@ -857,7 +864,7 @@ public class Services {
                 rollCmd.set("OLD_TPL_ID", dataServicePos.getNewTplHlr());
             }
             if (!remove) {
-                rollCmd.set("EXPIRED_DATE", sdf.format(dataServicePos.getExpreOld()));
+                rollCmd.set("EXPIRE_DATE", sdf.format(dataServicePos.getExpreOld()));
             }
             rollCmd.set("EFFECT_DATE", sdf.format(new Date()));
             request.setRollback(rollCmd);
@@ -1158,8 +1165,9 @@ public class Services {
     /**
      * Formats with at most two decimals, no grouping and no trailing zeros. For example, 1234.567
      * gives "1234.57" and 5.0 gives "5". The decimal separator follows the JVM default locale.
+     * Synchronized, as every instance and thread shares df.
      */
-    public static String doubleToString(double num) {
+    public static synchronized String doubleToString(double num) {
         // -0.0 == 0 is true, so a negated zero, as produced by x / -1 or 0 - x, comes out as "0"
         // rather than "-0".
         if (num == 0) {

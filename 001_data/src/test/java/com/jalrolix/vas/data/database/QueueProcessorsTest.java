@@ -153,4 +153,33 @@ public class QueueProcessorsTest {
         assertArrayEquals(new int[]{1}, dbExtendAddOn.insertQueueOutput(records));
         assertEquals("1|84900000001|add-on renewed|191", rows("select MO_HIS_ID, MSISDN, MESSAGE, CHANNEL from MT").get(0));
     }
+
+    @Test
+    public void j12j13RowWithoutPaidTimeLeavesTheRestOfTheBatch() throws Exception {
+        for (int id = 1; id <= 2; id++) {
+            String paid = id == 1 ? "null" : "TIMESTAMP '2025-12-01 00:00:00'";
+            st.execute("insert into DATA_SUBCRIBER values(" + id + ", '8490000000" + id
+                    + "', 1" + id + ", 'PRE', 1, 'MI10', 1, 1, 0, TIMESTAMP '2026-01-01 00:00:00', " + paid + ")");
+            st.execute("insert into ADD_ON_SUB values(" + id + ", '8490000000" + id + "', 1" + id
+                    + ", 1, 'ADD1', 3, TIMESTAMP '2025-12-31 00:00:00', TIMESTAMP '2026-01-01 00:00:00', " + paid + ", 0)");
+        }
+        DbExtend dbExtend = new DbExtend();
+        List<Record> subs = parse(dbExtend, "select * from DATA_SUBCRIBER order by ID");
+        ((DataSubscriber) subs.get(0)).setErr(-1);
+        ((DataSubscriber) subs.get(1)).setErr(-1);
+        DbExtendAddOn dbExtendAddOn = new DbExtendAddOn();
+        List<Record> addOns = parse(dbExtendAddOn, "select * from ADD_ON_SUB order by ID");
+        ((AddOnSub) addOns.get(1)).setErr(-1);
+
+        assertEquals(1, dbExtend.deleteQueue(subs).length);
+        assertEquals(1, dbExtendAddOn.deleteQueue(addOns).length);
+        for (String table : new String[]{"DATA_SUBCRIBER", "ADD_ON_SUB"}) {
+            List<String> rows = rows("select * from " + table + " order by ID");
+            assertTrue(rows.get(0), rows.get(0).contains("|2026-01-01 00:00:00|"));
+            try (ResultSet rs = st.executeQuery("select * from " + table + " where ID = 2")) {
+                rs.next();
+                assertAboutAnHourAhead(rs.getTimestamp(table.equals("ADD_ON_SUB") ? "END_TIME" : "EXPIRE_TIME"));
+            }
+        }
+    }
 }

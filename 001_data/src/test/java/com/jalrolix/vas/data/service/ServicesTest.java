@@ -11,12 +11,16 @@ import com.jalrolix.vas.util.obj.ExchangeChannel;
 import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -163,6 +167,39 @@ public class ServicesTest {
         ViettelService posChange = sent.get(sent.size() - 2);
         assertEquals("TPL_NEW", posChange.get("NEW_TPL_ID"));
         assertEquals("TPL_OLD", posChange.get("OLD_TPL_ID"));
+    }
+
+    @Test
+    public void j6ExpiryTextsStayRightOnConcurrentRequests() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        List<Future<String>> wrong = new ArrayList<>();
+        for (int t = 1; t <= 2; t++) {
+            Date date = new Date(t * 700000000000L);
+            String text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+            Services own = new Services(new ExchangeChannel(t), new DbProcessor(), logger);
+            DataServicePre pre = new DataServicePre(MSISDN, "", "", "", "", "");
+            DataServicePos pos = new DataServicePos(MSISDN, "", "", "", "", "", "");
+            pre.setExpire(date);
+            pos.setExpire(date);
+            pos.setEffect(date);
+            pos.setExpreOld(date);
+            wrong.add(threads.submit(() -> {
+                for (int i = 0; i < 20000; i++) {
+                    RequestService change = own.createChangeDataPos(pos, false);
+                    for (Object got : new Object[]{pre.getExpirePro(), pos.getExpirePro(),
+                            change.getCmd().get("EFFECT_DATE"), change.getRollback().get("EXPIRE_DATE")}) {
+                        if (!text.equals(got)) {
+                            return got + " instead of " + text;
+                        }
+                    }
+                }
+                return null;
+            }));
+        }
+        for (Future<String> result : wrong) {
+            assertNull(result.get());
+        }
+        threads.shutdown();
     }
 
     @Test
