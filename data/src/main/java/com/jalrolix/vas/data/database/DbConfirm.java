@@ -45,11 +45,11 @@ public class DbConfirm extends DbProcessorAbstract {
     public int[] deleteQueue(List<Record> listRecords) {
         int[] result = null;
         long timeSt = System.currentTimeMillis();
-        // Retries every 10 ms until iDeleteQueue returns non-null or TIME_BREAK ms have passed.
+        // Retries every 10 ms until deleteConfirm returns non-null or TIME_BREAK ms have passed.
         // With TIME_BREAK of zero or less, only one attempt is made. Null reaches the caller only
         // after giving up.
         while (true) {
-            result = iDeleteQueue(listRecords);
+            result = deleteConfirm(listRecords);
             if (result != null) {
                 break;
             }
@@ -76,7 +76,7 @@ public class DbConfirm extends DbProcessorAbstract {
         return result;
     }
 
-    private int[] iDeleteQueue(List<Record> listRecords) {
+    private int[] deleteConfirm(List<Record> listRecords) {
         init();
         List<ParamList> listParam = new ArrayList<>();
         try {

@@ -109,9 +109,9 @@ public class DataBuy {
             // entry with fewer than three fields or a non-numeric field therefore throws with unit
             // already stored and the list partly filled.
             listDataBuy = new ArrayList<>();
-            String[] str = unit.split("\\|");
-            for (String str1 : str) {
-                String[] buyInfo = str1.split(";");
+            String[] entries = unit.split("\\|");
+            for (String entry : entries) {
+                String[] buyInfo = entry.split(";");
                 DataBuyList buyUnit = new DataBuyList();
                 buyUnit.setBalance(Double.parseDouble(buyInfo[0]));
                 buyUnit.setData(Double.parseDouble(buyInfo[1]));

@@ -33,15 +33,15 @@ public class DataServicePos {
      * Arguments are stored exactly as given, so a null passed here replaces the "" field default.
      */
     public DataServicePos(String msisdn, String addPpOcsPostList, String removePpOcsPostList,
-            String currentServices, String ppDate, String oldQosHlr, String newQosHlr) {
+            String currentServices, String ppDate, String oldTplHlr, String newTplHlr) {
         super();
         this.msisdn = msisdn;
         this.addPpOcsPostList = addPpOcsPostList;
         this.removePpOcsPostList = removePpOcsPostList;
         this.currentServices = currentServices;
         this.ppDate = ppDate;
-        this.oldTplHlr = oldQosHlr;
-        this.newTplHlr = newQosHlr;
+        this.oldTplHlr = oldTplHlr;
+        this.newTplHlr = newTplHlr;
     }
     
     /**

@@ -45,10 +45,10 @@ public class DataServicePre {
      * becomes the expiry. msisdn and services are kept, and expreOld on the copy stays null.
      */
     public DataServicePre cloneRollback() {
-        DataServicePre rl = new DataServicePre(msisdn, removePpOcsList, addPpOcsList, currentServices,
+        DataServicePre dataRollback = new DataServicePre(msisdn, removePpOcsList, addPpOcsList, currentServices,
             newTplHlr, oldTplHlr);
-        rl.setExpire(expreOld);
-        return rl;
+        dataRollback.setExpire(expreOld);
+        return dataRollback;
     }
 
     
