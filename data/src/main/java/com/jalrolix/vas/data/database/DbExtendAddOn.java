@@ -80,10 +80,10 @@ public class DbExtendAddOn extends DbProcessorAbstract {
                 if (sub.getErr() >= 0) {
                     ParamList paramList = new ParamList();
                     paramList.add(new Param("END_TIME", new Timestamp(sub.getEndTime().getTime()), Param.DataType.TIMESTAMP, 0));
-                    paramList.add(new Param("EXTEND_CYCLE", Integer.valueOf(sub.getExtendCycle()), Param.DataType.INT, 0));
+                    paramList.add(new Param("EXTEND_CYCLE", sub.getExtendCycle(), Param.DataType.INT, 0));
                     paramList.add(new Param("PAID_TIME", new Timestamp(sub.getPaidTime().getTime()), Param.DataType.TIMESTAMP, 0));
-                    paramList.add(new Param("STATUS", Integer.valueOf(sub.getErr()), Param.DataType.INT, 0));
-                    paramList.add(new Param("ID", Long.valueOf(sub.getId()), Param.DataType.LONG, 1));
+                    paramList.add(new Param("STATUS", sub.getErr(), Param.DataType.INT, 0));
+                    paramList.add(new Param("ID", sub.getId(), Param.DataType.LONG, 1));
                     listParam.add(paramList);
                 } else if (sub.getErr() < 0) {
                     // failed record: push END_TIME one hour ahead so it is picked up again later
@@ -91,7 +91,7 @@ public class DbExtendAddOn extends DbProcessorAbstract {
                     // 3600000 ms = 60 * 60 * 1000, one hour past the current clock, not past the
                     // record's old END_TIME.
                     paramList.add(new Param("END_TIME", new Timestamp(System.currentTimeMillis() + 3600000), Param.DataType.TIMESTAMP, 0));
-                    paramList.add(new Param("ID", Long.valueOf(sub.getId()), Param.DataType.LONG, 1));
+                    paramList.add(new Param("ID", sub.getId(), Param.DataType.LONG, 1));
                     listParam.add(paramList);
                 }
             }

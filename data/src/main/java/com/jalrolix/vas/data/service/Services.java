@@ -7,13 +7,13 @@ import com.jalrolix.vas.data.obj.DataServicePos;
 import com.jalrolix.vas.data.obj.DataServicePre;
 import com.jalrolix.vas.data.obj.ProvisionLog;
 import com.jalrolix.vas.data.utils.Commons;
+import com.jalrolix.vas.data.utils.Data;
 import com.jalrolix.vas.util.obj.ExchangeChannel;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -95,8 +95,7 @@ public class Services {
             response = (ViettelService) channel.sendAll(request, REQUEST_TIME_OUT, false);
             logTime("Time to changeBalance", start);
 
-            String err;
-            err = (String) response.get("responseCode");
+            String err = (String) response.get("responseCode");
             if ("0".equals(err)) {
                 return err;
             }
@@ -192,16 +191,11 @@ public class Services {
             if ("0".equals(prRespondCode) || "405000000".equals(prRespondCode)) {
                 //Lay so du moi
 
-                String balanceIdKey = "BALANCE_TYPE_IDS";
-                String balanceValueKey = "BALANCES";
-
                 // BALANCE_TYPE_IDS and BALANCES are parallel '&'-separated lists. If either key is
                 // missing, or BALANCES is shorter, an exception is thrown and -9999999 is
                 // returned.
-                String[] typeIds = ((String) response.get(balanceIdKey)).split("&");
-                String[] balances = ((String) response.get(balanceValueKey)).split("&");
-
-                balance = 0;
+                String[] typeIds = ((String) response.get("BALANCE_TYPE_IDS")).split("&");
+                String[] balances = ((String) response.get("BALANCES")).split("&");
 
                 // If a type id appears several times, its amounts are added together. If the id
                 // never appears, the result is 0.
@@ -213,7 +207,7 @@ public class Services {
                 // Type "1" is also divided by 1000. For example, ids "1&2" with balances
                 // "-5000&-200" and balanceId "1" give 0 - (-5000 / 1000) = 5.0. The same input
                 // with balanceId "2" gives 200.0.
-                if (balanceId.equals("1")) {
+                if (balanceId.equals(Data.Constanst.BASIC_BALANCE)) {
                     balance = (0 - balance / 1000);
                 } else {
                     balance = (0 - balance);
@@ -226,14 +220,14 @@ public class Services {
                 logger.info("Thong tin tra ve tu Provisioning:\n" + response);
                 // The same value is returned for an error response and for an exception, so
                 // callers cannot tell the two apart.
-                return -9999999;
+                return Data.Constanst.BALANCE_ERROR;
             }
 
         } catch (Exception e) {
             logger.error("Error checkMoney", e);
             logger.info("Thong tin gui sang Provisioning:\n" + request);
             logger.info("Thong tin tra ve tu Provisioning:\n" + response);
-            return -9999999;
+            return Data.Constanst.BALANCE_ERROR;
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
@@ -307,7 +301,7 @@ public class Services {
         String responseCode;
         try {
             request.setMessageType("1900");
-            if(balanceId.equals("1")){
+            if(balanceId.equals(Data.Constanst.BASIC_BALANCE)){
                 request.setProcessCode(Commons.getInstance(module).getConfig("charge_money_pc", logger));
                 request.set("BALANCE", "-" + doubleToString(money));
                 request.set("MSISDN", msisdn);
@@ -362,7 +356,7 @@ public class Services {
         try {
             ViettelService cmd = new ViettelService();
             cmd.setMessageType("1900");
-            if (balanceId.equals("1")) {
+            if (balanceId.equals(Data.Constanst.BASIC_BALANCE)) {
                 cmd.setProcessCode(Commons.getInstance(module).getConfig("charge_money_pc", logger));
                 cmd.set("BALANCE", "-" + doubleToString(money));
                 cmd.set("MSISDN", msisdn);
@@ -899,11 +893,8 @@ public class Services {
                     map = new HashMap<>();
                     //Lay so du moi
 
-                    String balanceIdKey = "BALANCE_TYPE_IDS";
-                    String balanceValueKey = "BALANCES";
-
-                    String[] typeIds = ((String) response.get(balanceIdKey)).split("&");
-                    String[] balances = ((String) response.get(balanceValueKey)).split("&");
+                    String[] typeIds = ((String) response.get("BALANCE_TYPE_IDS")).split("&");
+                    String[] balances = ((String) response.get("BALANCES")).split("&");
 
                     for (int i = 0; i < typeIds.length; i++) {
                         if (balanceIds.contains(typeIds[i])) {
@@ -961,13 +952,9 @@ public class Services {
                     map = new HashMap<>();
                     //Lay so du moi
 
-                    String balanceIdKey = "BALANCE_TYPE_IDS";
-                    String balanceValueKey = "BALANCES";
-                    String balanceExpireKey = "EXPIRE_TIMES";
-
-                    String[] typeIds = ((String) response.get(balanceIdKey)).split("&");
-                    String[] balances = ((String) response.get(balanceValueKey)).split("&");
-                    String[] expires = ((String) response.get(balanceExpireKey)).split("&");
+                    String[] typeIds = ((String) response.get("BALANCE_TYPE_IDS")).split("&");
+                    String[] balances = ((String) response.get("BALANCES")).split("&");
+                    String[] expires = ((String) response.get("EXPIRE_TIMES")).split("&");
 
                     for (int i = 0; i < typeIds.length; i++) {
                         if (balanceIds.contains(typeIds[i])) {
@@ -1379,9 +1366,7 @@ public class Services {
             request.set("ACCT_REST_ID", pcrfId);
             request.set("RESET_BALANCE", quota);
             request.set("REMOVE_PRICE_PLAN_INDEX", pricePlan);
-            Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(System.currentTimeMillis());
-            request.set("EXPIRED_DATE", sdfPro.format(cal.getTime()));
+            request.set("EXPIRED_DATE", sdfPro.format(new Date()));
             request.set("QUOTA_MAX", quota);
             logger.info("REQUEST:\n" + request);
             response = (ViettelService) channel.sendAll(request, REQUEST_TIME_OUT, false);
@@ -1551,7 +1536,6 @@ public class Services {
      * */
     public String getListPricePlan(String msisdn) {
 
-        double balance = 0;
         ViettelService request = new ViettelService();
         ViettelService response = new ViettelService();
         long start = System.currentTimeMillis();
