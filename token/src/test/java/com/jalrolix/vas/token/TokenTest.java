@@ -21,7 +21,7 @@ public class TokenTest {
     }
 
     @Test
-    public void j18FormToken() {
+    public void formToken() {
         MockHttpSession session = new MockHttpSession();
         session.setAttribute("struts.token", "abc");
         MockHttpServletRequest form = post(session, null);
@@ -41,7 +41,7 @@ public class TokenTest {
     }
 
     @Test
-    public void j18MissingValuesAreInvalid() {
+    public void missingValuesAreInvalid() {
         MockHttpSession session = new MockHttpSession();
         assertFalse(Token.isTokenValid(post(session, "abc")));
         session.setAttribute("token", "abc");

@@ -74,7 +74,7 @@ public class QueueProcessorsTest {
     }
 
     @Test
-    public void j11ConfirmQueue() throws Exception {
+    public void confirmQueue() throws Exception {
         for (int id = 1; id <= 3; id++) {
             st.execute("insert into CONFIRM values(" + id + ", 'Y', '8490000000" + id + "', 1, sysdate, 'T" + id + "')");
         }
@@ -87,7 +87,7 @@ public class QueueProcessorsTest {
     }
 
     @Test
-    public void j12DataPackageRenewal() throws Exception {
+    public void dataPackageRenewal() throws Exception {
         for (int id = 1; id <= 3; id++) {
             st.execute("insert into DATA_SUBCRIBER values(" + id + ", '8490000000" + id
                     + "', 1" + id + ", 'PRE', 1, 'MI10', 1, 1, 0, TIMESTAMP '2026-01-01 00:00:00', TIMESTAMP '2025-12-01 00:00:00')");
@@ -124,7 +124,7 @@ public class QueueProcessorsTest {
     }
 
     @Test
-    public void j13AddOnRenewal() throws Exception {
+    public void addOnRenewal() throws Exception {
         for (int id = 1; id <= 2; id++) {
             st.execute("insert into ADD_ON_SUB values(" + id + ", '8490000000" + id + "', 1" + id
                     + ", 1, 'ADD1', 3, TIMESTAMP '2025-12-31 00:00:00', TIMESTAMP '2026-01-01 00:00:00', TIMESTAMP '2025-12-31 00:00:00', 0)");
@@ -155,7 +155,7 @@ public class QueueProcessorsTest {
     }
 
     @Test
-    public void j12j13RowWithoutPaidTimeLeavesTheRestOfTheBatch() throws Exception {
+    public void rowWithoutPaidTimeLeavesTheRestOfTheBatch() throws Exception {
         for (int id = 1; id <= 2; id++) {
             String paid = id == 1 ? "null" : "TIMESTAMP '2025-12-01 00:00:00'";
             st.execute("insert into DATA_SUBCRIBER values(" + id + ", '8490000000" + id

@@ -56,7 +56,7 @@ public class ConfigObjectsTest {
     }
 
     @Test
-    public void j14ExpiryPrefixRules() {
+    public void expiryPrefixRules() {
         long now = System.currentTimeMillis();
         assertEquals(now + 2 * 3600000L, packetExpiry("H2").getTime(), 5000);
         assertEquals(now + 3 * 86400000L, packetExpiry("d3").getTime(), 3700000);
@@ -72,7 +72,7 @@ public class ConfigObjectsTest {
     }
 
     @Test
-    public void j14DailyWindow() throws Exception {
+    public void dailyWindow() throws Exception {
         HashMap<String, Date> window = addOnExpiry("00:00:00-23:59:59");
         assertEquals(today("00:00:00", 0), window.get("START_TIME"));
         assertEquals(today("23:59:59", 0), window.get("END_TIME"));
@@ -93,7 +93,7 @@ public class ConfigObjectsTest {
     }
 
     @Test
-    public void j15PacketConfiguration() {
+    public void packetConfiguration() {
         DataPacket packet = new DataPacket();
         PacketExtra forP1 = new PacketExtra();
         forP1.setProductCode("P1");
@@ -120,7 +120,7 @@ public class ConfigObjectsTest {
     }
 
     @Test
-    public void j16DataPurchaseOptions() throws Exception {
+    public void dataPurchaseOptions() throws Exception {
         DataBuy dataBuy = new DataBuy();
         assertTrue(dataBuy.isSupport("ANY"));
         dataBuy.setListSupport(Arrays.asList("P1", "P2"));
@@ -146,7 +146,7 @@ public class ConfigObjectsTest {
     }
 
     @Test
-    public void j17SubscriberProfile() {
+    public void subscriberProfile() {
         String info = "<SUB_ID>1234</SUB_ID><ACT_STATUS>00</ACT_STATUS><PRODUCT_CODE>TOMATO</PRODUCT_CODE>"
                 + "<CONTRACT_ID>C9</CONTRACT_ID><IMSI>452040000000001</IMSI><LANGUAGE>ENG</LANGUAGE>"
                 + "<SERVICE_TYPE>PRE_PAID</SERVICE_TYPE><VAS_LIST>MI10, MIMAX</VAS_LIST>";

@@ -64,7 +64,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j1BalanceQuery() {
+    public void balanceQuery() {
         services.changeBalance(MSISDN, "1", true, "5000", null);
         services.changeBalance(MSISDN, "2", true, "200", null);
         services.changeBalance(MSISDN, "2", true, "50.5", null);
@@ -74,7 +74,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j1BalanceQueryFailureValue() throws Exception {
+    public void balanceQueryFailureValue() throws Exception {
         ExchangeChannel failing = new ExchangeChannel(2) {
             @Override
             public synchronized Object sendAll(ViettelService request, long timeout, boolean flag) {
@@ -89,7 +89,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j2BalanceChange() {
+    public void balanceChange() {
         assertEquals("0", services.changeBalance(MSISDN, "3", true, "700", null));
         assertEquals("0", services.changeBalance(MSISDN, "3", false, "300", "2027-01-01 00:00:00"));
         HashMap<String, String> balances = services.getDataPromotionPreFull(MSISDN, Collections.singletonList("3"));
@@ -105,7 +105,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j3Charging() {
+    public void charging() {
         services.changeBalance(MSISDN, "1", true, "10000", null);
         services.changeBalance(MSISDN, "2", true, "500", null);
         assertEquals("0", services.chargeMoney(MSISDN, 2000));
@@ -127,7 +127,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j4PostpaidData() {
+    public void postpaidData() {
         assertEquals(0.0, services.getDataPromotionPost(MSISDN), 0);
         assertEquals("0", services.addDataPos(MSISDN, 1024, "PP1"));
         assertEquals("0", services.addDataPos(MSISDN, 2048, "PP1"));
@@ -135,7 +135,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j5PromotionBalances() {
+    public void promotionBalances() {
         services.changeBalance(MSISDN, "5", true, "2048.5", "2027-02-01 00:00:00");
         services.changeBalance(MSISDN, "7", true, "10", null);
         HashMap<String, String> balances = services.getDataPromotionPre(MSISDN, Arrays.asList("5", "6"));
@@ -148,7 +148,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j6DataPackageChange() {
+    public void dataPackageChange() {
         assertEquals("0", services.changeDataPre(new DataServicePre(MSISDN, "PP_OLD", "", "", "", "TPL_OLD"), false));
         DataServicePre change = new DataServicePre(MSISDN, "PP_NEW", "PP_OLD", "", "TPL_OLD", "TPL_NEW");
         assertEquals("0", services.changeDataPre(change, false));
@@ -170,7 +170,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j6ExpiryTextsStayRightOnConcurrentRequests() throws Exception {
+    public void expiryTextsStayRightOnConcurrentRequests() throws Exception {
         ExecutorService threads = Executors.newFixedThreadPool(2);
         List<Future<String>> wrong = new ArrayList<>();
         for (int t = 1; t <= 2; t++) {
@@ -203,7 +203,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j7TransactionRollsBackEarlierStepsInReverse() {
+    public void transactionRollsBackEarlierStepsInReverse() {
         services.changeBalance(MSISDN, "1", true, "10000", null);
         RequestService first = services.createChangeBalance(MSISDN, "2", true, 100, null);
         RequestService second = services.createAddDataPos(MSISDN, 2048, "PP1");
@@ -218,7 +218,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j7TransactionSucceedsWithoutRollback() {
+    public void transactionSucceedsWithoutRollback() {
         RequestService charge = services.createChargeMoneyPostpaid(MSISDN, 100, "PP1", "data");
         RequestService plan = services.createChangeDataPos(new DataServicePos(MSISDN, "PP2", "", "", "", "", "TPL"), true);
         sent.clear();
@@ -229,7 +229,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j8PricePlans() {
+    public void pricePlans() {
         Date expire = new Date(System.currentTimeMillis() + 86400000L);
         assertEquals("0", services.addPricePlan(MSISDN, "PP9", expire, new Date()));
         assertEquals("0", services.addPricePlan(MSISDN, "PP10", expire, new Date()));
@@ -241,7 +241,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j9Pcrf() {
+    public void pcrf() {
         assertEquals("0", services.pcrfAddSub(MSISDN, "MIMAX", 1024, "ENG", "2027-01-01 00:00:00"));
         assertEquals("0", services.pcrfAddQuota(MSISDN, "MIMAX", "512"));
         HashMap quota = services.pcrfViewQuota(MSISDN);
@@ -260,7 +260,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j10ProvisioningLogAndSettings() throws Exception {
+    public void provisioningLogAndSettings() throws Exception {
         services.changeBalance(MSISDN, "2", true, "5000", null);
         assertEquals(5000.0, services.checkMoney(MSISDN, "2"), 0);
         List<String> rows = new ArrayList<>();
@@ -280,7 +280,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j10MissingSettingIsLogged() {
+    public void missingSettingIsLogged() {
         StringWriter log = new StringWriter();
         Logger missing = Logger.getLogger("missing");
         missing.setLevel(Level.ALL);
@@ -291,7 +291,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j10LogFailureDoesNotFailTheCall() throws Exception {
+    public void logFailureDoesNotFailTheCall() throws Exception {
         DbProcessor unreachable = new DbProcessor();
         unreachable.configure("nodb", logger);
         Services withoutLog = new Services(new ExchangeChannel(3), unreachable, logger);
