@@ -113,11 +113,11 @@ public class Services {
             // sendAll returned null.
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -231,11 +231,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -279,11 +279,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -336,11 +336,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -431,11 +431,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -521,11 +521,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -608,11 +608,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -673,11 +673,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -799,11 +799,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -920,11 +920,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -983,11 +983,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -1040,11 +1040,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -1087,11 +1087,11 @@ public class Services {
             } finally {
                 if (response != null) {
                     ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                            (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                            System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                     dbProcessor.insertProvisionLog(provisionLog);
                 } else {
                     ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                            (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                            System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                     dbProcessor.insertProvisionLog(provisionLog);
                 }
             }
@@ -1118,11 +1118,11 @@ public class Services {
                 } finally {
                     if (response != null) {
                         ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                                (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                                System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                         dbProcessor.insertProvisionLog(provisionLog);
                     } else {
                         ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                                (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                                System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                         dbProcessor.insertProvisionLog(provisionLog);
                     }
                 }
@@ -1199,11 +1199,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -1244,11 +1244,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -1293,11 +1293,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -1340,11 +1340,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -1386,11 +1386,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -1428,11 +1428,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -1473,11 +1473,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -1521,11 +1521,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
@@ -1569,11 +1569,11 @@ public class Services {
         } finally {
             if (response != null) {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), response.toString(),
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), (String) response.get("responseCode"));
+                        System.currentTimeMillis() - start, request.getProcessCode(), (String) response.get("responseCode"));
                 dbProcessor.insertProvisionLog(provisionLog);
             } else {
                 ProvisionLog provisionLog = new ProvisionLog(msisdn, request.toString(), "null",
-                        (int) (System.currentTimeMillis() - start), request.getProcessCode(), "Response is null");
+                        System.currentTimeMillis() - start, request.getProcessCode(), "Response is null");
                 dbProcessor.insertProvisionLog(provisionLog);
             }
         }
